@@ -131,7 +131,7 @@ public final class GameLoop extends Thread
         flushScreen();
     
         // The outer loop keeps the thread alive while paused, because a Thread can be started only
-        // once. resume just sets running again.
+        // once. resumeGame just sets running again.
         while (true)
         {
             Thread.yield();
@@ -540,7 +540,7 @@ public final class GameLoop extends Thread
 	/**
 	 * Загрузка ресурсов и старт игры
 	 */
-	public final void resume()
+	public final void resumeGame()
 	{
 		drawLoading(GameCanvas.getBufferGraphics());
 

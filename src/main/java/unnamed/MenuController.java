@@ -510,7 +510,7 @@ public final class MenuController implements Runnable
 						GameLoop.drawLoading(GameCanvas.getBufferGraphics());
 						canvas.repaint();
 						GameAssets.getInstance().unloadMenuImages();
-						game.resume();
+						game.resumeGame();
 						break;
 					case 1: //начало игры
 						startGame();
@@ -665,11 +665,11 @@ public final class MenuController implements Runnable
         game = new GameLoop(midlet, this, canvas);
 		midlet.setGame(game);
 		finished = false;
-		// Menu images are freed and collected before resume loads the game images, so both sets
+		// Menu images are freed and collected before resumeGame loads the game images, so both sets
 		// are not held at once.
 		GameAssets.getInstance().unloadMenuImages();
         System.gc();
-        game.resume();
+        game.resumeGame();
 	}
 
 	/**
