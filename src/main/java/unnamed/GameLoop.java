@@ -465,7 +465,6 @@ public final class GameLoop extends Thread
 
 		messageLines[2] = "";
 		messageLines[4] = "";
-		messageLines[5] = "";
 		messageLines[6] = "";
 		messageLines[7] = "";
 		messageLines[8] = "ZABULDIGA PASSED";
