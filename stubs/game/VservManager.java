@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Vserv ad SDK, which can't be had here. It shows no ad: it only hands the
- * MIDlet back its start and end, the way the SDK does once its ad screens are done.
+ * Stand-in for the ad SDK's VservManager, which can't be had here. It shows no ad: it only
+ * hands the MIDlet back its start and end, the way the SDK does once its ad screens are done.
  */
 package game;
 
