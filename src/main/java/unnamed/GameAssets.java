@@ -195,7 +195,7 @@ public final class GameAssets
 
 		try
 		{
-			data.read(buffer);
+			data.readFully(buffer);
 		}
 		catch(java.lang.Exception e)
 		{

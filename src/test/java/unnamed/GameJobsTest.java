@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -390,6 +393,15 @@ public class GameJobsTest
 		{
 			GameAssets.getInstance().unloadGameImages();
 		}
+
+		// A stream that hands the image over in two reads, as a JAR entry can.
+		byte[] png = new byte[4096];
+		int size = GameJobsTest.class.getResourceAsStream("/img128x128/back.png").read(png);
+		java.lang.reflect.Method read = GameAssets.class.getDeclaredMethod("readImage", DataInputStream.class, int.class);
+		read.setAccessible(true);
+		DataInputStream split = new DataInputStream(new SequenceInputStream(
+			new ByteArrayInputStream(png, 0, size / 2), new ByteArrayInputStream(png, size / 2, size - size / 2)));
+		assertEquals(96, ((Image) read.invoke(GameAssets.getInstance(), split, size)).getWidth());
 	}
 
 	@Test
