@@ -6,6 +6,9 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -395,9 +398,9 @@ public class GameJobsTest
 		}
 
 		// A stream that hands the image over in two reads, as a JAR entry can.
-		byte[] png = new byte[4096];
-		int size = GameJobsTest.class.getResourceAsStream("/img128x128/back.png").read(png);
-		java.lang.reflect.Method read = GameAssets.class.getDeclaredMethod("readImage", DataInputStream.class, int.class);
+		byte[] png = Files.readAllBytes(Paths.get(GameJobsTest.class.getResource("/img128x128/back.png").toURI()));
+		int size = png.length;
+		Method read = GameAssets.class.getDeclaredMethod("readImage", DataInputStream.class, int.class);
 		read.setAccessible(true);
 		DataInputStream split = new DataInputStream(new SequenceInputStream(
 			new ByteArrayInputStream(png, 0, size / 2), new ByteArrayInputStream(png, size / 2, size - size / 2)));
