@@ -428,7 +428,7 @@ public final class GameLoop extends Thread
 		GameAssets.getInstance().unloadGameImages();
         System.gc();
 		GameAssets.getInstance().loadMenuImages();
-        showResultScreen();
+        showPauseMenu();
 	}
     
 	private static int speedStep;
@@ -523,9 +523,9 @@ public final class GameLoop extends Thread
 	/**
 	 * Вызов меню паузы
 	 */
-	private void showResultScreen()
+	private void showPauseMenu()
 	{
-		menu.showEndScreen();	
+		menu.showPauseMenu();	
     }
 
 	public static final void drawLoading(Graphics g)

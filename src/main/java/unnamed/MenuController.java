@@ -123,7 +123,7 @@ public final class MenuController implements Runnable
 	{
 		String[] pageLabels = null;
 		
-		// Only pages 0 to 2 are set up; handleResultKey never moves pageIndex past 2.
+		// Only pages 0 to 2 are set up; handleHelpPageKey never moves pageIndex past 2.
 		switch(pageIndex)
 		{
 			case 0: //инфо-панель
@@ -258,7 +258,7 @@ public final class MenuController implements Runnable
 	/**
 	 * Вызывает меню паузы
 	 */
-	public final void showEndScreen()
+	public final void showPauseMenu()
 	{
 		canvas.setMenu(this);
 		// finished makes the options and text screens return here instead of to the main menu.
@@ -319,7 +319,7 @@ public final class MenuController implements Runnable
     		    handleMenuKey(keyVal);
 				break;
 			case 1:// текстовый экран
-    		    handleEndKey(keyVal);
+    		    handleTextScreenKey(keyVal);
 				break;
 			default:
 				break;
@@ -402,10 +402,10 @@ public final class MenuController implements Runnable
 		switch (screenKind) //выбор экрана
 		{
 			case 1: //меню паузы
-				handleMainKey(keyVal);
+				handlePauseMenuKey(keyVal);
 				break;
 			case 0: //главное меню
-				handleHelpKey(keyVal);
+				handleMainMenuKey(keyVal);
 				break;
 			case 3: //настройки
 				handleOptionsKey(keyVal);
@@ -418,15 +418,15 @@ public final class MenuController implements Runnable
 	/**
 	 * Обработка нажатий на текстовых экранах
 	 */
-	private void handleEndKey(int keyVal)
+	private void handleTextScreenKey(int keyVal)
 	{
 		switch (screenKind) //выбор экрана
 		{
 			case 2: //страницы справки
-				handleResultKey(keyVal);
+				handleHelpPageKey(keyVal);
 				break;
 			case 6: //лучший результат
-				handleGameOverKey(keyVal);
+				handleBestResultKey(keyVal);
 				break;
 			default:
 				break;
@@ -470,7 +470,7 @@ public final class MenuController implements Runnable
 						if (!finished)
 							showMainMenu();
 						else
-							showEndScreen();
+							showPauseMenu();
 						break;
 						
                     case 1: //действие: сброс рекорда
@@ -495,7 +495,7 @@ public final class MenuController implements Runnable
 	/**
 	 * Обработчик нажатий в меню паузы
 	 */
-	private void handleMainKey(int keyVal)
+	private void handlePauseMenuKey(int keyVal)
 	{
         //перемещение по пунтам списка; курсор назад; движение вперед
 		if (moveCursor(keyVal))
@@ -555,18 +555,18 @@ public final class MenuController implements Runnable
 	/**
 	 * Обработчик экрана лучшего результата
 	 */
-	private void handleGameOverKey(int keyVal)
+	private void handleBestResultKey(int keyVal)
 	{
 		if (!finished)
 			showMainMenu();
 		else
-			showEndScreen();
+			showPauseMenu();
 	}
 
 	/**
 	 * Обработчик страниц справки
 	 */
-	private void handleResultKey(int keyVal)
+	private void handleHelpPageKey(int keyVal)
 	{
 		// Help pages run 0, 1, 2. Any key moves to the next page, and a key on the last page
 		// leaves.
@@ -580,13 +580,13 @@ public final class MenuController implements Runnable
 		if (!finished)
 			showMainMenu();
 		else
-			showEndScreen();
+			showPauseMenu();
 	}
 
 	/**
 	 * Обработчик нажатий в главном меню
 	 */
-	private void handleHelpKey(int keyVal)
+	private void handleMainMenuKey(int keyVal)
 	{
 		if (moveCursor(keyVal)) //движение по пунтам списка
 		    return;
