@@ -23,7 +23,7 @@ public final class MenuController implements Runnable
 	/**
 	 * Флаг паузы игры
 	 */
-	private boolean finished;
+	private boolean paused;
 
 	/**
 	 * Флаг, разрешающий использование программного аудио
@@ -39,7 +39,7 @@ public final class MenuController implements Runnable
 	 * Пункты текущего списка
 	 */
 	private String[] lines;
-	private String[] resultLines; //строки текста страницы
+	private String[] pageLines; //строки текста страницы
 	private int lineIndex; //текущий пункт списка выбора
 	private int screenKind; //тип экрана меню
 
@@ -81,9 +81,9 @@ public final class MenuController implements Runnable
 	 */
 	public MenuController(RJMidlet r, GameCanvas c)
 	{
-		finished = false;
+		paused = false;
 		screenState = 3;
-		resultLines = null;
+		pageLines = null;
 		game = null;
 		lineIndex = 0;
 		midlet = null;
@@ -128,15 +128,15 @@ public final class MenuController implements Runnable
 		{
 			case 0: //инфо-панель
 			    pageLabels = GameAssets.nextText;
-			    resultLines = GameAssets.storyText;
+			    pageLines = GameAssets.storyText;
 				break;
 			case 1:
 				pageLabels = GameAssets.nextText;
-				resultLines = GameAssets.tipText;
+				pageLines = GameAssets.tipText;
 				break;
 			case 2: //информационная панель; информация о игре
 				pageLabels = GameAssets.menuText;
-				resultLines = GameAssets.aboutText;
+				pageLines = GameAssets.aboutText;
 				break;
 			default:
 				break;
@@ -188,14 +188,14 @@ public final class MenuController implements Runnable
 	private void showResult()
 	{
 		String[] result = GameAssets.menuText;
-		resultLines = new String[3];
-		resultLines[0] = "BEST RESULT";
-		resultLines[1] = " ";
+		pageLines = new String[3];
+		pageLines[0] = "BEST RESULT";
+		pageLines[1] = " ";
 
     	try
 		{
-            // resultLines[2] is filled only if reading the score succeeds.
-            resultLines[2] = "PASSED: " + saveData.score + " М.";
+            // pageLines[2] is filled only if reading the score succeeds.
+            pageLines[2] = "PASSED: " + saveData.score + " М.";
 		}
 		catch (Exception ex)
 		{
@@ -222,7 +222,7 @@ public final class MenuController implements Runnable
         // Keys are routed back to the menu, since the game clears this while it runs. The key that
         // closed the game-over screen is dropped so it does not select a menu item.
         canvas.setMenu(this);
-		finished = false;
+		paused = false;
 
 		if (soundOn)
 			GameAssets.getInstance().playMusic();
@@ -261,8 +261,8 @@ public final class MenuController implements Runnable
 	public final void showPauseMenu()
 	{
 		canvas.setMenu(this);
-		// finished makes the options and text screens return here instead of to the main menu.
-		finished = true;
+		// paused makes the options and text screens return here instead of to the main menu.
+		paused = true;
 		setLines(GameAssets.pauseMenuLabels, 1);
 	}
 
@@ -380,7 +380,7 @@ public final class MenuController implements Runnable
 
 		int h = TextRenderer.getLineHeight();
 
-		GameLoop.drawLines(g, resultLines);
+		GameLoop.drawLines(g, pageLines);
 
 		String str = lines[lineIndex];
 
@@ -467,7 +467,7 @@ public final class MenuController implements Runnable
 
 						break;
 					case 2: //действие: выход из меню
-						if (!finished)
+						if (!paused)
 							showMainMenu();
 						else
 							showPauseMenu();
@@ -557,7 +557,7 @@ public final class MenuController implements Runnable
 	 */
 	private void handleBestResultKey(int keyVal)
 	{
-		if (!finished)
+		if (!paused)
 			showMainMenu();
 		else
 			showPauseMenu();
@@ -577,7 +577,7 @@ public final class MenuController implements Runnable
 			return;
 		}
 
-		if (!finished)
+		if (!paused)
 			showMainMenu();
 		else
 			showPauseMenu();
@@ -664,7 +664,7 @@ public final class MenuController implements Runnable
         // starts.
         game = new GameLoop(midlet, this, canvas);
 		midlet.setGame(game);
-		finished = false;
+		paused = false;
 		// Menu images are freed and collected before resumeGame loads the game images, so both sets
 		// are not held at once.
 		GameAssets.getInstance().unloadMenuImages();

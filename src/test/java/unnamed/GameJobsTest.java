@@ -228,7 +228,7 @@ public class GameJobsTest
 	{
 		select(2);
 		assertEquals(6, kind());
-		assertEquals("PASSED: " + menu.getScore() + " М.", ((String[]) get(menu, "resultLines"))[2]);
+		assertEquals("PASSED: " + menu.getScore() + " М.", ((String[]) get(menu, "pageLines"))[2]);
 		press(left);
 		waitForMenu(0);
 	}
