@@ -41,7 +41,7 @@ public final class GameAssets
 	 * Packed file read by loadPackedImages, hence no .png extension; getImagePath returns a
 	 * constant, so this static initialiser gets the full path whatever the field order.
 	 */
-	private static String bestImagePath = getImagePath() + "best"; 
+	private static String playerImagePath = getImagePath() + "best"; 
 
 	//сцена игры
 	private static String roadFiles[] = new String[]
@@ -52,7 +52,7 @@ public final class GameAssets
 	};
 
 	public static Image backImages[] = null;
-	public static Image bestImages[] = null;
+	public static Image playerImages[] = null;
 	public static Image roadImages[] = null;
 	public static Image looseImages[] = null;
 	public static Image recordImages[] = null;
@@ -279,9 +279,9 @@ public final class GameAssets
 			clearImages(backImages);
 		}
 
-		if (bestImages != null)
+		if (playerImages != null)
 		{
-			clearImages(bestImages);
+			clearImages(playerImages);
 		}
 
 		if (roadImages != null)
@@ -300,7 +300,7 @@ public final class GameAssets
 		}
 
 		backImages = null;
-		bestImages = null;
+		playerImages = null;
 		roadImages = null;
 		looseImages = null;
 		recordImages = null;
@@ -316,9 +316,9 @@ public final class GameAssets
 			backImages = loadImageFiles(backFiles);
 		}
 
-		if (bestImages == null)
+		if (playerImages == null)
 		{
-			bestImages = loadPackedImages(bestImagePath);
+			playerImages = loadPackedImages(playerImagePath);
 		}
 
 		if (roadImages == null)
@@ -384,12 +384,12 @@ public final class GameAssets
 
 	//-------------------------------------------------------------------------
 
-	public final Image getLogoImage(int angleType)
+	public final Image getLogoImage(int index)
 	{
 		// loadMenuImages must have run first; an index outside logoImages returns null.
-		if (angleType >= 0 && logoImages.length > angleType)
+		if (index >= 0 && logoImages.length > index)
 		{
-			return logoImages[angleType];
+			return logoImages[index];
 		}
 
 		return null;

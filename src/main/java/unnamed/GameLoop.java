@@ -165,7 +165,7 @@ public final class GameLoop extends Thread
                 {
                     subTick += 1;
                     lastMoveTime = time;
-                    playerFrame = ((playerFrame + 1) % GameAssets.bestImages.length);
+                    playerFrame = ((playerFrame + 1) % GameAssets.playerImages.length);
                     subTick = 0;
                     playerX += adjustForSpeed(speed);
                     tickCount += 1;
@@ -340,7 +340,7 @@ public final class GameLoop extends Thread
 	 */
 	public static final void drawPlayer(Graphics g)
 	{
-       	g.drawImage(GameAssets.bestImages[playerFrame], playerX, 124, Graphics.HCENTER | Graphics.BOTTOM);
+       	g.drawImage(GameAssets.playerImages[playerFrame], playerX, 124, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
 	/**

@@ -385,11 +385,11 @@ public class GameJobsTest
 		GameAssets.getInstance().loadGameImages();
 		try
 		{
-			assertEquals(2, GameAssets.bestImages.length);
+			assertEquals(2, GameAssets.playerImages.length);
 			for (int i = 0; i < 2; i++)
 			{
-				assertEquals(16, GameAssets.bestImages[i].getWidth());
-				assertEquals(32, GameAssets.bestImages[i].getHeight());
+				assertEquals(16, GameAssets.playerImages[i].getWidth());
+				assertEquals(32, GameAssets.playerImages[i].getHeight());
 			}
 		}
 		finally
