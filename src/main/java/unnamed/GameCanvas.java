@@ -181,34 +181,34 @@ public final class GameCanvas extends Canvas
 		{
 			switch (keyVal)
 			{
-				case 49://'1'
-				case 55://'7'
+				case KEY_NUM1:
+				case KEY_NUM7:
 					keyAction = 6;
 					break;
-				case 51://'3'
-				case 57://'9'
+				case KEY_NUM3:
+				case KEY_NUM9:
 					keyAction = 5;
 					break;
-				case 50://'2'
+				case KEY_NUM2:
 					keyAction = 1;
 					break;
-				case 52://'4'
+				case KEY_NUM4:
 					keyAction = 2;
 					break;
-				case 54://'6'
+				case KEY_NUM6:
 					keyAction = 0;
 					break;
-				case 56://'8'
+				case KEY_NUM8:
 					keyAction = 3;
 					break;
-				case 53://'5'
+				case KEY_NUM5:
 					keyAction = 4;
 					break;
-				case 48://'0'
-				case 35://'#'
+				case KEY_NUM0:
+				case KEY_POUND:
 					keyAction = 7;
 					break;
-                case 42: //'*'
+                case KEY_STAR:
 					keyAction = 8;
 					break;
 				default:
