@@ -75,7 +75,7 @@ public final class GameCanvas extends Canvas
     */
     public final void paintBackground(Graphics g)
     {
-		g.setColor(5316354);
+		g.setColor(0x511F02);
 		// Overfills the whole display, including the border outside the 128 area.
 		g.fillRect(0, 0, super.getWidth() + 50, 480);
 	}

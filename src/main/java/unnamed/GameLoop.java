@@ -385,10 +385,7 @@ public final class GameLoop extends Thread
 	 */
 	public static final void drawPanel(Graphics g, int x, int y, int w, int h)
 	{
-		// 5316354 is 0x511F02, the menu background colour.
-		int c = 5316354;
-        
-		g.setColor(c);
+		g.setColor(0x511F02);
 		g.fillRect(x, y, w, h);
 		g.setColor(0x888888);
 		g.drawRect(x, y, w, h);
@@ -436,7 +433,7 @@ public final class GameLoop extends Thread
 	/**
 	 * Отображение окончания игры и возврат в меню
 	 */
-	private void showGameOver(int lineScore)
+	private void showGameOver(int finalScore)
 	{
 		newRecord = false;
 
@@ -452,10 +449,10 @@ public final class GameLoop extends Thread
 		messageLines[5] = "GAME OVER.";
 		
         // Only a strictly higher score is saved as the record.
-        if (menu.getScore() < lineScore)
+        if (menu.getScore() < finalScore)
 		{
 			messageLines[5] = "";
-			menu.setScore(lineScore);
+			menu.setScore(finalScore);
 			newRecord = true;
 		}
 		else
@@ -468,9 +465,9 @@ public final class GameLoop extends Thread
 		messageLines[6] = "";
 		messageLines[7] = "";
 		messageLines[8] = "ZABULDIGA PASSED";
-		messageLines[9] = "" + lineScore + " М.";
+		messageLines[9] = finalScore + " М.";
 
-		long dely = System.currentTimeMillis() - 180L;
+		long lastShakeTime = System.currentTimeMillis() - 180L;
 
 		// Runs on the game thread until fire (keyAction 4) is pressed. shakeDir flips every 180
 		// ms, moving the record image one pixel each way.
@@ -479,10 +476,10 @@ public final class GameLoop extends Thread
 			drawScene(g);
 			flushScreen();
 
-			if (System.currentTimeMillis() - dely > 180L)
+			if (System.currentTimeMillis() - lastShakeTime > 180L)
 			{
 				shakeDir = -shakeDir;
-				dely = System.currentTimeMillis();
+				lastShakeTime = System.currentTimeMillis();
 			}
             
 			Thread.yield();
@@ -497,7 +494,7 @@ public final class GameLoop extends Thread
 		GameAssets.getInstance().unloadGameImages();
         System.gc();
 		GameAssets.getInstance().loadMenuImages();                    
-        menu.returnToMenu(lineScore);
+        menu.returnToMenu(finalScore);
 	}
 
 	/**

@@ -187,7 +187,6 @@ public final class MenuController implements Runnable
 	 */
 	private void showResult()
 	{
-		String[] result = GameAssets.menuText;
 		pageLines = new String[3];
 		pageLines[0] = "BEST RESULT";
 		pageLines[1] = " ";
@@ -201,7 +200,7 @@ public final class MenuController implements Runnable
 		{
 		}
         
-		setLines(result, 6);
+		setLines(GameAssets.menuText, 6);
 		screenState = 1;
 		repaintScreen();
 	}
